@@ -100,10 +100,10 @@ public class GovDao extends BaseDao {
     }
 
     /**
-     * The id is appended directly to the delete URL path, and the params map is posted as well.
+     * The id is appended to the delete URL as its last path segment; the params map is posted too.
      */
     public CommonResponse deleteBorad(GovDetailParams params) {
-        StringBuilder sb = new StringBuilder("https://portal.example/govapi/api/deleteAppMessageBorad");
+        StringBuilder sb = new StringBuilder("https://portal.example/govapi/api/deleteAppMessageBorad/");
         sb.append(params.getId());
         HttpRequest httpRequest = new HttpRequest(sb.toString(), httpCallback);
         return httpRequest.request(CommonResponse.class, HttpMethod.POST, params.getMap());

@@ -1,0 +1,6 @@
+package com.solmelio.gansu.dao.model.params.main;
+
+import com.solmelio.gansu.dao.model.params.subscribe.CommonParams;
+
+public class OpenAppParams extends CommonParams {
+}

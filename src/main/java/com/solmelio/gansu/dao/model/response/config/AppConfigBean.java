@@ -1,0 +1,6 @@
+package com.solmelio.gansu.dao.model.response.config;
+
+import com.solmelio.gansu.common.base.CommonResponse;
+
+public class AppConfigBean extends CommonResponse {
+}
