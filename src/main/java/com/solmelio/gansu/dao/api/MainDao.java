@@ -184,10 +184,10 @@ public class MainDao extends BaseDao {
             // Runs before the static site request is made.
             StartupHelper.prepare();
             HttpRequest httpRequest = new HttpRequest("https://portal.example/json/config/site.sitejson", httpCallback);
-            RequestSiteInfoResult responseBaseZIP = httpRequest.request(RequestSiteInfoResult.class, HttpMethod.GET, (RequestParam[]) null);
+            RequestSiteInfoResult siteInfoResult = httpRequest.request(RequestSiteInfoResult.class, HttpMethod.GET, (RequestParam[]) null);
             // A non-empty id marks the static document as successful.
-            responseBaseZIP._success = !TextUtils.isEmpty(responseBaseZIP.getId());
-            return responseBaseZIP;
+            siteInfoResult._success = !TextUtils.isEmpty(siteInfoResult.getId());
+            return siteInfoResult;
         } else {
             HttpRequest httpRequest = new HttpRequest("configapi/api/config/site/getSiteInfo", httpCallback);
             return httpRequest.request(RequestSiteInfoResult.class, HttpMethod.GET, new CommonParams().getMap());
